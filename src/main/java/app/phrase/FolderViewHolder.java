@@ -1,0 +1,35 @@
+package app.phrase;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrevo.apps.phraselist.R;
+
+/**
+ * Holds the views of a folder row; detail and phrase_icon are looked up but not kept.
+ */
+public final class FolderViewHolder extends RecyclerView.ViewHolder {
+
+    public final LinearLayout container;
+    public final TextView title;
+    public final ImageView icon;
+
+    public FolderViewHolder(View view) {
+        super(view);
+        this.container = view.findViewById(R.id.container);
+        View findViewById = view.findViewById(R.id.title);
+        this.title = (TextView) findViewById;
+        if (!ClipboardHelperKt.getDefaultPreferences(application.AppContext.getContext()).getBoolean(application.AppContext.getContext().getString(2131886411), false)) {
+            this.title.setSingleLine();
+        }
+        View findViewById2 = view.findViewById(R.id.detail);
+        View findViewById3 = view.findViewById(R.id.phrase_icon);
+        // icon holds the menu_icon view, not phrase_icon.
+        this.icon = (ImageView) view.findViewById(R.id.menu_icon);
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.phrase
+
+import android.content.Intent
+import android.view.MenuItem
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lorrevo.apps.phraselist.ItemAddEditActivity
+import com.lorrevo.apps.phraselist.R
+
+/**
+ * Every branch returns false, so the bottom bar never keeps any item shown as selected.
+ */
+class MenuItemListener(val fragment: PhraseListFragment) : BottomNavigationView.OnNavigationItemSelectedListener {
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menuItemAddDirectory -> {
+                val newSb = AlertDialogBuilder(fragment)
+                newSb.setTitle(fragment.getString(R.string.bottom_menu_create_directory))
+                newSb.view = R.layout.dialog_create_directory
+                // Request code 1 identifies the create-directory dialog result in the fragment.
+                newSb.setRequestCode(1)
+                newSb.setPositiveButton(fragment.getString(R.string.create_directory_ok))
+                newSb.setNegativeButton(fragment.getString(R.string.create_directory_cancel))
+                newSb.isCancelable = true
+                newSb.create()
+                return false
+            }
+            R.id.menuItemAddPhrase -> {
+                val intent = Intent(fragment.context, ItemAddEditActivity::class.java)
+                // The new phrase is created in the directory currently shown.
+                intent.putExtra("current_directory", fragment.currentDirectoryId)
+                fragment.startActivity(intent)
+                return false
+            }
+            R.id.menuItemMove -> {
+                // Passing true switches the list into the reorder state.
+                fragment.updateLockedOrderUi(true)
+                return false
+            }
+            R.id.menuItemPaste -> {
+                // After pasting, the list is reloaded and refreshed before renumbering, so
+                // renumbering sees the pasted items.
+                fragment.copyCutManager.pasteToCurrentDirectory(fragment.currentDirectoryId)
+                fragment.loadPhrases(fragment.currentDirectoryId)
+                fragment.adapter?.notifyDataSetChanged()
+                fragment.renumberItems()
+                return false
+            }
+            else -> return false
+        }
+    }
+}

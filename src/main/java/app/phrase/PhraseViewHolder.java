@@ -1,0 +1,40 @@
+package app.phrase;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrevo.apps.phraselist.R;
+
+/**
+ * Holds the views of a phrase row.
+ */
+public final class PhraseViewHolder extends RecyclerView.ViewHolder {
+
+    public final LinearLayout container;
+    public final TextView title;
+    public final TextView detail;
+    public final ImageView icon;
+    public final ImageView menuIcon;
+
+    public PhraseViewHolder(View view) {
+        super(view);
+        this.container = view.findViewById(R.id.container);
+        View findViewById = view.findViewById(R.id.title);
+        this.title = (TextView) findViewById;
+        // Titles are limited to one line unless the preference with that key string is true.
+        if (!ClipboardHelperKt.getDefaultPreferences(application.AppContext.getContext()).getBoolean(application.AppContext.getContext().getString(2131886411), false)) {
+            this.title.setSingleLine();
+        }
+        View findViewById2 = view.findViewById(R.id.detail);
+        this.detail = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(R.id.phrase_icon);
+        this.icon = (ImageView) findViewById3;
+        View findViewById4 = view.findViewById(R.id.menu_icon);
+        this.menuIcon = (ImageView) findViewById4;
+    }
+
+}
