@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import com.lorrevo.apps.phraselist.R
 import databinding.FragmentAboutBinding
-import util.appContext
+import com.lorrevo.apps.phraselist.MyApplication.Companion.applicationContext as appContext
 
 /**
  * Hosts the about page; its buttons open dialogs whose results come back through

@@ -27,7 +27,7 @@ import com.lorrevo.apps.phraselist.R
  * own-product unit id from click and impression counts kept in "ads_preferences".
  */
 class AdManager(
-    val activity: Activity,
+    @JvmField val activity: Activity,
     val containerViewId: Int,
     val adUnitId: String
 ) {
@@ -36,7 +36,7 @@ class AdManager(
     var bannerView: AdView? = null
 
     // 同意確認前に広告領域へ配置するバナー
-    var consentBannerView: AdView? = null
+    @JvmField var consentBannerView: AdView? = null
 
     /**
      * Assigns the shared companion field on every construction, so each new instance replaces the
@@ -111,6 +111,14 @@ class AdManager(
         }
     }
 
+    fun pauseBanner() {
+        bannerView?.pause()
+    }
+
+    fun resumeBanner() {
+        bannerView?.resume()
+    }
+
     fun loadBannerAd(bannerAdUnitId: String, isOwn: Boolean) {
         val oldBanner = bannerView
         val currentActivity = activity
@@ -124,7 +132,7 @@ class AdManager(
 
         // Called on every load; the completion callback is empty, so loading does not wait for
         // initialization.
-        MobileAds.initialize(currentActivity) { }
+        MobileAds.initialize(currentActivity, AdInitListener())
 
         // Blocking descendant focus keeps the banner from taking focus away from the list.
         bannerView = AdView(currentActivity).apply { descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS }
@@ -187,9 +195,10 @@ class AdManager(
                 activity,
                 params,
                 {
-                    // Runs after the consent info update succeeds; the error callback loads
-                    // nothing.
-                    loadBannerAd(bannerAdUnitId, isOwn)
+                    // Runs after the consent info update succeeds: the consent form, if one is
+                    // required, comes first and ConsentFormCallback then loads the banner. The
+                    // error callback loads nothing.
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, ConsentFormCallback(this, bannerAdUnitId, isOwn))
                 },
                 {
                 }
@@ -245,7 +254,7 @@ class AdManager(
             }
         }
 
-        val prefs = getAppPreferences(MyApplication.appContext)
+        val prefs = getAdsPreferences(MyApplication.appContext)
 
         val hasAdFreeLicense = prefs.getBoolean("has_ad_free_license", false)
         // With the ad-free license the banner is destroyed and the container hidden; no consent or

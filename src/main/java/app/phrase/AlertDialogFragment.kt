@@ -18,7 +18,7 @@ import com.lorrevo.apps.phraselist.R
  * when their values are non-empty.
  */
 class AlertDialogFragment() : DialogFragment() {
-    var listener: DialogResultCallback? = null
+    @JvmField var listener: DialogResultCallback? = null
 
     /**
      * Falls back to the target fragment's request code when no "request_code" argument was given.

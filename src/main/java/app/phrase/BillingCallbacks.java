@@ -12,6 +12,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.lorrevo.apps.phraselist.RemoveAdsActivity;
 
 import java.util.List;
+import com.lorrevo.apps.phraselist.MyApplication;
 
 import logging.Logger;
 
@@ -107,9 +108,33 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
     public BillingCallbacks(TextView adCountView) {
         this.target = adCountView;
         this.owner = "";
-        String applicationContext = application.AppContext.getContext().getString(2131886184) + " / ";
+        String applicationContext = MyApplication.applicationContext().getString(2131886184) + " / ";
         this.owner = applicationContext;
         adCountView.setText(applicationContext);
+    }
+
+    // As the breadcrumbs of the phrase list: owner is the text ("<top> / A / ") and target its view.
+    public String getBreadcrumbsText() {
+        return (String) this.owner;
+    }
+
+    public void setBreadcrumbsText(String text) {
+        this.owner = text;
+        getBreadcrumbsView().setText(text);
+    }
+
+    public TextView getBreadcrumbsView() {
+        return (TextView) this.target;
+    }
+
+    /**
+     * Drops the last folder's "name / " from the end of the text.
+     */
+    public void removeLast(String segment) {
+        String text = getBreadcrumbsText();
+        if (text.endsWith(segment)) {
+            setBreadcrumbsText(text.substring(0, text.length() - segment.length()));
+        }
     }
 
 }

@@ -17,13 +17,13 @@ import com.lorrevo.apps.phraselist.AddToListActivity
 import com.lorrevo.apps.phraselist.MainActivity
 import com.lorrevo.apps.phraselist.NotificationReceiver
 import com.lorrevo.apps.phraselist.R
-import util.AppContext
+import com.lorrevo.apps.phraselist.MyApplication as AppContext
 
 // クリップボードのデータをリストに登録
 fun saveClipboardToList(noticeAlreadyExists: Boolean) {
     // The database is opened here and closed at the end on every path, so an early return added in
     // between would leave it open.
-    val db = ListDatabase.clipboardProvider.getDatabase(AppContext.get())
+    val db = ListDatabase.clipboardProvider.openDatabase(AppContext.get())
     db.open()
     val clipboardManager = AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
@@ -40,7 +40,7 @@ fun saveClipboardToList(noticeAlreadyExists: Boolean) {
 
     // Column 7 is read as the clipboard text; an empty clipboard or one equal to the newest row
     // inserts nothing, so repeated calls never add duplicates.
-    if (cursor != null && cursor.moveToFirst() && (clipData.isEmpty() || clipData == cursor.getString(7))) {
+    if (clipData.isEmpty() || (cursor != null && cursor.moveToFirst() && clipData == cursor.getString(7))) {
         if (noticeAlreadyExists) {
             // The toast is shown only when the caller says a notice already exists; otherwise a
             // skipped save stays silent.
@@ -58,7 +58,7 @@ fun saveClipboardToList(noticeAlreadyExists: Boolean) {
         }
 
         // 設定が有効なら Toast を表示する
-        val preferences = AppContext.get().getDefaultPreferences()
+        val preferences = getDefaultPreferences(AppContext.get())
 
         // The paste toast defaults to on when the setting has never been stored.
         if (preferences.getBoolean(AppContext.get().getString(R.string.pref_key_is_notification_for_paste), true)) {
@@ -73,18 +73,18 @@ fun saveClipboardToList(noticeAlreadyExists: Boolean) {
 }
 
 // 広告の設定ファイルを取得する
-fun Context.getAdsPreferences(): SharedPreferences {
-    return getSharedPreferences("ads_preferences", Context.MODE_PRIVATE)
+fun getAdsPreferences(context: Context): SharedPreferences {
+    return context.getSharedPreferences("ads_preferences", Context.MODE_PRIVATE)
 }
 
 // データの設定ファイルを取得する
-fun Context.getDataPreferences(): SharedPreferences {
-    return getSharedPreferences("data", Context.MODE_PRIVATE)
+fun getDataPreferences(context: Context): SharedPreferences {
+    return context.getSharedPreferences("data", Context.MODE_PRIVATE)
 }
 
 // 設定ファイルを取得する
-fun Context.getDefaultPreferences(): SharedPreferences {
-    return PreferenceManager.getDefaultSharedPreferences(this)
+fun getDefaultPreferences(context: Context): SharedPreferences {
+    return PreferenceManager.getDefaultSharedPreferences(context)
 }
 
 // フレーズ通知を出す

@@ -3,13 +3,13 @@ package app.phrase;
 /**
  * Result listener that deliberately ignores the result.
  */
-public final class EmptyStatusListener implements results.ResultListener {
+public final class EmptyStatusListener implements consent.ResultListener {
 
     public EmptyStatusListener() {
     }
 
     @Override
-    public final void onResult(results.BillingResult2 billingResult2) {
+    public final void onFormLoadResult(consent.BillingResult2 billingResult2) {
     }
 
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrevo.apps.phraselist.R;
+import com.lorrevo.apps.phraselist.MyApplication;
 
 /**
  * Holds the views of a folder row; detail and phrase_icon are looked up but not kept.
@@ -23,7 +24,7 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder {
         this.container = view.findViewById(R.id.container);
         View findViewById = view.findViewById(R.id.title);
         this.title = (TextView) findViewById;
-        if (!ClipboardHelperKt.getDefaultPreferences(application.AppContext.getContext()).getBoolean(application.AppContext.getContext().getString(2131886411), false)) {
+        if (!ClipboardHelperKt.getDefaultPreferences(MyApplication.applicationContext()).getBoolean(MyApplication.applicationContext().getString(2131886411), false)) {
             this.title.setSingleLine();
         }
         View findViewById2 = view.findViewById(R.id.detail);

@@ -67,8 +67,7 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
 
                     val bm = fragment.breadcrumbsManager
                     // Each entered directory appends "name / " to the breadcrumb text.
-                    bm.breadcrumbsStr = "${bm.breadcrumbsStr}${fragment.currentDirectoryName} / "
-                    bm.breadcrumbsView.text = bm.breadcrumbsStr
+                    bm.breadcrumbsText = "${bm.breadcrumbsText}${fragment.currentDirectoryName} / "
 
                     fragment.upDirectoryButton.visibility = View.VISIBLE
 
@@ -85,13 +84,14 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
                 args.putInt(1.toString(), fragment.items[index].d)
                 val menuItems = if (fragment.items[index].d == 1) {
                     arrayOf(
+                        fragment.getString(R.string.context_menu_action_delete),
                         fragment.getString(R.string.context_menu_action_edit),
                         fragment.getString(R.string.context_menu_action_copy),
-                        fragment.getString(R.string.context_menu_action_cut),
-                        fragment.getString(R.string.context_menu_action_delete)
+                        fragment.getString(R.string.context_menu_action_cut)
                     )
                 } else if (fragment.items[index].d == 0) {
                     arrayOf(
+                        fragment.getString(R.string.context_menu_action_delete),
                         fragment.getString(R.string.context_menu_action_edit),
                         fragment.getString(R.string.context_menu_action_copy),
                         fragment.getString(R.string.context_menu_action_cut)

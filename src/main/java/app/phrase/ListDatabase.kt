@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.provider.BaseColumns
-import storage.DatabaseProvider
+import calendar.DatabaseProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -17,6 +17,9 @@ class ListDatabase(val kind: Int) {
      */
     var helper: PhraseDatabaseHelper? = null
     var database: SQLiteDatabase? = null
+    var db: SQLiteDatabase?
+        get() = database
+        set(value) { database = value }
 
     companion object {
         val clipboardProvider = DatabaseProvider(17)
@@ -272,5 +275,35 @@ class ListDatabase(val kind: Int) {
                 phraseListModel.dataContent
             )
         }
+    }
+
+    /**
+     * The phrases and folders directly in the given folder, in their list order.
+     */
+    @Synchronized
+    fun getAllByParent(parentId: String): Cursor? {
+        return database?.query("phrase_list", null, "parent_folder_id = ?", arrayOf(parentId), null, null, "data_order")
+    }
+
+    @Synchronized
+    fun deleteModel(id: String) {
+        database?.delete("phrase_list", BaseColumns._ID + " = ?", arrayOf(id))
+    }
+
+    // Only the rows directly in the folder; folders nested deeper keep their contents.
+    @Synchronized
+    fun deleteChildItem(parentId: String) {
+        database?.delete("phrase_list", "parent_folder_id = ?", arrayOf(parentId))
+    }
+
+    /**
+     * Keeps the newest limit rows of the clipboard history and deletes the rest.
+     */
+    @Synchronized
+    fun deleteCopyItemsByPreferenceLimit(limit: String) {
+        database?.execSQL(
+            "DELETE FROM clipboard_list WHERE _id NOT IN (SELECT _id FROM clipboard_list ORDER BY created_at DESC, _id DESC LIMIT ?)",
+            arrayOf<Any>(limit.toLong())
+        )
     }
 }

@@ -14,7 +14,7 @@ import com.lorrevo.apps.phraselist.R
 import com.lorrevo.apps.phraselist.RecommendedAppActivity
 import com.lorrevo.apps.phraselist.RemoveAdsActivity
 import com.lorrevo.apps.phraselist.SettingsActivity
-import util.AppContext
+import com.lorrevo.apps.phraselist.MyApplication as AppContext
 
 // メインメニューからリンクに飛ぶボタンの処理
 class MainMenuClickListener(val fragment: AboutFragment, val mode: Int) : View.OnClickListener {

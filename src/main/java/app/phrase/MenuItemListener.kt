@@ -30,15 +30,15 @@ class MenuItemListener(val fragment: PhraseListFragment) : BottomNavigationView.
                 val intent = Intent(fragment.context, ItemAddEditActivity::class.java)
                 // The new phrase is created in the directory currently shown.
                 intent.putExtra("current_directory", fragment.currentDirectoryId)
-                fragment.startActivity(intent)
+                fragment.startActivityForResult(intent, 1)
                 return false
             }
-            R.id.menuItemMove -> {
+            R.id.action_bottom_lock -> {
                 // Passing true switches the list into the reorder state.
                 fragment.updateLockedOrderUi(true)
                 return false
             }
-            R.id.menuItemPaste -> {
+            R.id.action_bottom_paste -> {
                 // After pasting, the list is reloaded and refreshed before renumbering, so
                 // renumbering sees the pasted items.
                 fragment.copyCutManager.pasteToCurrentDirectory(fragment.currentDirectoryId)

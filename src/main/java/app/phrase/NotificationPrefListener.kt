@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lorrevo.apps.phraselist.R
 import com.lorrevo.apps.phraselist.SettingsActivity
-import util.appContext
+import com.lorrevo.apps.phraselist.MyApplication.Companion.applicationContext as appContext
 
 class NotificationPrefListener(val settingsFragment: SettingsFragment): SharedPreferences.OnSharedPreferenceChangeListener {
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.lorrevo.apps.phraselist.MainActivity
 import com.lorrevo.apps.phraselist.R
-import util.AppContext
+import com.lorrevo.apps.phraselist.MyApplication as AppContext
 
 class PhraseActionHandler(
     val fragment: PhraseListFragment2,

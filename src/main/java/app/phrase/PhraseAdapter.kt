@@ -22,8 +22,8 @@ class PhraseAdapter(dataArray: ArrayList<PhraseListModel>,
 
     val items: List<PhraseListModel> = dataArray
     val onItemClick: ItemCallback?
-    val onItemLongClick: ItemCallback?
-    val onMenuClick: ItemCallback?
+    @JvmField val onItemLongClick: ItemCallback?
+    @JvmField val onMenuClick: ItemCallback?
 
     init {
         this.onItemClick = onItemClick

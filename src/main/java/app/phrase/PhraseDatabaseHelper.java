@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class PhraseDatabaseHelper extends SQLiteOpenHelper {
 
-    public static final providers.DatabaseProvider versionHolder = new providers.DatabaseProvider(18);
+    public static final calendar.DatabaseProvider provider = new calendar.DatabaseProvider(18);
 
     public PhraseDatabaseHelper(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int version) {
         super(context, str, cursorFactory, version);

@@ -12,8 +12,8 @@ import com.lorrevo.apps.phraselist.R
 class PhraseListAdapter(
     val dataArray: List<PhraseListModel>,
     val onClickHandler: callback.ItemCallback,
-    val onLongClickHandler: callback.ItemCallback,
-    val options: callback.ItemCallback
+    @JvmField val onLongClickHandler: callback.ItemCallback,
+    @JvmField val options: callback.ItemCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(

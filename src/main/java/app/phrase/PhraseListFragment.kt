@@ -26,20 +26,20 @@ import com.lorrevo.apps.phraselist.ItemAddEditActivity
 import com.lorrevo.apps.phraselist.MainActivity
 import com.lorrevo.apps.phraselist.R
 
-import common.AppContext
-import helper.DragStartListener
+import com.lorrevo.apps.phraselist.MyApplication as AppContext
+import drag.DragStartListener
 import ui.ActivityBinding
 
 /**
  * Fragment for one folder level of the phrase list; it also receives results from every dialog it
  * opens, routed by dialog id in onDialogResult.
  */
-class PhraseListFragment : Fragment(), DialogCallback
+class PhraseListFragment : Fragment(), DialogResultCallback
 {
     lateinit var recyclerView: RecyclerView
     lateinit var navView: BottomNavigationView
 
-    var phraseDatabase: ClipboardDatabase? = null
+    var phraseDatabase: ListDatabase? = null
     var adapter: PhraseAdapter? = null
     var binding: ActivityBinding? = null
 
@@ -52,7 +52,7 @@ class PhraseListFragment : Fragment(), DialogCallback
 
     lateinit var upDirectoryButton: LinearLayout
     lateinit var copyCutManager: ActivityBinding
-    lateinit var breadcrumbsManager: BreadcrumbsManager
+    lateinit var breadcrumbsManager: BillingCallbacks
     override fun onDialogResult(key: String, id: Int, bundle: Bundle, dialog: Dialog?, param: Bundle?)
     {
         // Dialog ids: 0 about, 1 new folder, 2 rename folder, 3 item context menu, 5 delete
@@ -175,7 +175,7 @@ class PhraseListFragment : Fragment(), DialogCallback
                         } else {
                             val intent = Intent(context, ItemAddEditActivity::class.java)
                                 .putExtra("3", clickedItemId)
-                            startActivity(intent)
+                            startActivityForResult(intent, 1)
                         }
                         dialog?.dismiss()
                     }
@@ -233,6 +233,24 @@ class PhraseListFragment : Fragment(), DialogCallback
 
     }
 
+    // ItemAddEditActivity's result: with ID_KEY it edits that phrase, without it adds a new one at
+    // the end of its folder.
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK || data == null) return
+        val title = data.getStringExtra(ItemAddEditActivity.NAME_KEY)
+        val text = data.getStringExtra(ItemAddEditActivity.PHRASE_KEY)
+        val parentId = data.getIntExtra(ItemAddEditActivity.PARENT_ID_KEY, -10)
+        if (data.hasExtra(ItemAddEditActivity.ID_KEY)) {
+            val item = phraseDatabase?.getPhraseById(data.getIntExtra(ItemAddEditActivity.ID_KEY, -1)) ?: return
+            phraseDatabase?.updateModel(PhraseListModel(item.id, parentId, title, item.dataType, item.dataOrder, null, null, text))
+        } else {
+            phraseDatabase?.insertModel(PhraseListModel(null, parentId, title, 1, phraseDatabase?.getNextOrder(), null, null, text))
+        }
+    }
+
     // The deprecated Activity overload is kept and only calls super.
     @Suppress("DEPRECATION")
     override fun onAttach(activity: Activity)
@@ -273,7 +291,7 @@ class PhraseListFragment : Fragment(), DialogCallback
     override fun onResume()
     {
         super.onResume()
-        phraseDatabase = ClipboardDatabase.getInstance(AppContext.get())
+        phraseDatabase = ListDatabase.phraseProvider.openSecondaryDatabase(AppContext.get())
         phraseDatabase!!.open()
         loadPhrases(currentDirectoryId)
         adapter?.notifyDataSetChanged()
@@ -285,10 +303,10 @@ class PhraseListFragment : Fragment(), DialogCallback
         val manager = breadcrumbsManager
         // Folder position and breadcrumbs are saved on stop so that onViewCreated can restore the
         // same folder on the next launch.
-        PreferenceHelper.getPreferences(AppContext.get()).edit().putInt("directory_when_finished", currentDirectoryId).apply()
-        PreferenceHelper.getPreferences(AppContext.get()).edit().putString("directory_name_when_finished", currentDirectoryName).apply()
-        PreferenceHelper.getPreferences(AppContext.get()).edit().putInt("parent_directory_when_finished", parentDirectoryId).apply()
-        PreferenceHelper.getPreferences(AppContext.get()).edit().putString("breadcrumbs_text_when_finished", manager.breadcrumbsText).apply()
+        getDataPreferences(AppContext.get()).edit().putInt("directory_when_finished", currentDirectoryId).apply()
+        getDataPreferences(AppContext.get()).edit().putString("directory_name_when_finished", currentDirectoryName).apply()
+        getDataPreferences(AppContext.get()).edit().putInt("parent_directory_when_finished", parentDirectoryId).apply()
+        getDataPreferences(AppContext.get()).edit().putString("breadcrumbs_text_when_finished", manager.breadcrumbsText).apply()
         super.onStop()
     }
 
@@ -299,20 +317,21 @@ class PhraseListFragment : Fragment(), DialogCallback
         navView = view.findViewById(R.id.nav_view)
         recyclerView = view.findViewById(R.id.list)
 
-        breadcrumbsManager = BreadcrumbsManager(binding!!.mainBreadcrumbs)
+        breadcrumbsManager = BillingCallbacks(binding!!.mainBreadcrumbs)
         upDirectoryButton = binding!!.upDirectoryButton
         upDirectoryButton.setOnClickListener { goUpDirectory() }
 
         // -100 and -10 both mean the top level, so the defaults are kept in either case.
-        val savedDirectory = PreferenceHelper.getPreferences(AppContext.get()).getInt("directory_when_finished", -10)
+        val savedDirectory = getDataPreferences(AppContext.get()).getInt("directory_when_finished", -10)
         if (savedDirectory != -100 && savedDirectory != -10) {
             currentDirectoryId = savedDirectory
-            currentDirectoryName = PreferenceHelper.getPreferences(AppContext.get()).getString("directory_name_when_finished", "") ?: ""
-            parentDirectoryId = PreferenceHelper.getPreferences(AppContext.get()).getInt("parent_directory_when_finished", -10)
+            currentDirectoryName = getDataPreferences(AppContext.get()).getString("directory_name_when_finished", "") ?: ""
+            parentDirectoryId = getDataPreferences(AppContext.get()).getInt("parent_directory_when_finished", -10)
+            (activity as MainActivity).currentDirectory = currentDirectoryId
 
             // The saved breadcrumbs default to the top label followed by " / ". If the stored
             // value comes back null, the manager's current text is kept.
-            breadcrumbsManager.breadcrumbsText = PreferenceHelper.getPreferences(AppContext.get())
+            breadcrumbsManager.breadcrumbsText = getDataPreferences(AppContext.get())
                 .getString("breadcrumbs_text_when_finished", AppContext.get().getString(R.string.breadcrumbs_top) + " / ")
                 ?: breadcrumbsManager.breadcrumbsText
         }
@@ -322,14 +341,14 @@ class PhraseListFragment : Fragment(), DialogCallback
             binding!!.upDirectoryContainer.visibility = View.GONE
         }
 
-        phraseDatabase = ClipboardDatabase.getInstance(AppContext.get())
+        phraseDatabase = ListDatabase.phraseProvider.openSecondaryDatabase(AppContext.get())
         phraseDatabase!!.open()
 
         // The copy/cut/paste state is built only after the database is open, because it is handed
         // the instance.
         copyCutManager = ActivityBinding(navView, phraseDatabase)
 
-        navView.setOnNavigationItemSelectedListener(NavigationItemListener(this))
+        navView.setOnNavigationItemSelectedListener(MenuItemListener(this))
 
         // Passing false only redraws the lock icon from the stored preference; it does not toggle
         // it.
@@ -345,8 +364,8 @@ class PhraseListFragment : Fragment(), DialogCallback
 
         // The same listener class is used for both kinds of click; the second argument tells it
         // which kind it handles.
-        val muteListener = PhraseClickListener(this, 0)
-        val clickListener = PhraseClickListener(this, 1)
+        val muteListener = ItemActionHandler(this, 0)
+        val clickListener = ItemActionHandler(this, 1)
         val startDragListener = DragStartListener(touchHelper, 1)
 
         adapter = PhraseAdapter(items, muteListener, clickListener, startDragListener)
@@ -421,13 +440,13 @@ class PhraseListFragment : Fragment(), DialogCallback
         // When refreshUi is true, the stored locked flag is flipped before the icon and title are
         // updated from it.
         if (refreshUi) {
-            if (PreferenceHelper.getPreferences(AppContext.get()).getBoolean("locked_list_order", false)) {
-                PreferenceHelper.getPreferences(AppContext.get()).edit().putBoolean("locked_list_order", false).apply()
+            if (getDataPreferences(AppContext.get()).getBoolean("locked_list_order", false)) {
+                getDataPreferences(AppContext.get()).edit().putBoolean("locked_list_order", false).apply()
             } else {
-                PreferenceHelper.getPreferences(AppContext.get()).edit().putBoolean("locked_list_order", true).apply()
+                getDataPreferences(AppContext.get()).edit().putBoolean("locked_list_order", true).apply()
             }
         }
-        if (PreferenceHelper.getPreferences(AppContext.get()).getBoolean("locked_list_order", false)) {
+        if (getDataPreferences(AppContext.get()).getBoolean("locked_list_order", false)) {
             navView.menu.findItem(R.id.action_bottom_lock).setIcon(R.drawable._baseline_pin_24)
             navView.menu.findItem(R.id.action_bottom_lock).title = getString(R.string.timestamp_editing_mode_locked)
         } else {

@@ -16,7 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lorrevo.apps.phraselist.ItemAddEditActivity
 import com.lorrevo.apps.phraselist.MainActivity
 import com.lorrevo.apps.phraselist.R
-import util.AppContext
+import com.lorrevo.apps.phraselist.MyApplication as AppContext
 
 class PhraseListFragment2 : Fragment(), DialogResultCallback {
 
@@ -46,7 +46,7 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
         super.onResume()
         // The provider is opened again on each resume and the list is reloaded. This picks up
         // changes made in other screens, such as ItemAddEditActivity.
-        val provider = ListDatabase.getClipboardProvider(AppContext.get())
+        val provider = ListDatabase.clipboardProvider.openDatabase(AppContext.get())
         provider.open()
         database = provider
         loadEntries()
@@ -59,7 +59,7 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
         navView = view.findViewById(R.id.bottom_navigation)
         recyclerView = view.findViewById(R.id.recycler_view)
 
-        val provider = ListDatabase.getClipboardProvider(AppContext.get())
+        val provider = ListDatabase.clipboardProvider.openDatabase(AppContext.get())
         provider.open()
         database = provider
 
@@ -275,10 +275,10 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         val mainActivity = activity as MainActivity
                         // The copy is stored as type 1 in whatever folder MainActivity has open.
                         // Its id is null so the insert can assign a new one.
-                        val copy = PhraseListModel(null, mainActivity.currentFolderId, null, 1, null, null, null, text)
+                        val copy = PhraseListModel(null, mainActivity.currentDirectory, null, 1, null, null, null, text)
                         // -1 is used when MainActivity has no database.
-                        copy.position = mainActivity.database?.nextPosition() ?: -1
-                        mainActivity.database?.insertModel(copy)
+                        copy.position = mainActivity.dbHelper?.getNextOrder() ?: -1
+                        mainActivity.dbHelper?.insertModel(copy)
                     }
                     Toast.makeText(context, getString(R.string.list_copied_str), Toast.LENGTH_SHORT).show()
                 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrevo.apps.phraselist.R;
+import com.lorrevo.apps.phraselist.MyApplication;
 
 /**
  * Holds the views of a phrase row.
@@ -26,7 +27,7 @@ public final class PhraseViewHolder extends RecyclerView.ViewHolder {
         View findViewById = view.findViewById(R.id.title);
         this.title = (TextView) findViewById;
         // Titles are limited to one line unless the preference with that key string is true.
-        if (!ClipboardHelperKt.getDefaultPreferences(application.AppContext.getContext()).getBoolean(application.AppContext.getContext().getString(2131886411), false)) {
+        if (!ClipboardHelperKt.getDefaultPreferences(MyApplication.applicationContext()).getBoolean(MyApplication.applicationContext().getString(2131886411), false)) {
             this.title.setSingleLine();
         }
         View findViewById2 = view.findViewById(R.id.detail);

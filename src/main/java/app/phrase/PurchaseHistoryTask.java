@@ -11,8 +11,8 @@ public final class PurchaseHistoryTask implements Runnable {
     }
 
     public final void run() {
-        this.billingManager.client.queryPurchaseHistoryAsync("inapp", new providers.DatabaseProvider(15));
-        this.billingManager.client.queryPurchaseHistoryAsync("subs", new providers.DatabaseProvider(16));
+        this.billingManager.client.queryPurchaseHistoryAsync("inapp", new calendar.DatabaseProvider(15));
+        this.billingManager.client.queryPurchaseHistoryAsync("subs", new calendar.DatabaseProvider(16));
     }
 
 }

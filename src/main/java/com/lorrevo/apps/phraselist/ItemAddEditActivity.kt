@@ -14,7 +14,7 @@ import app.phrase.AlertDialogBuilder
 import app.phrase.DialogResultCallback
 import app.phrase.ListDatabase
 import app.phrase.PhraseListModel
-import common.getDefaultPreferences
+import app.phrase.getDefaultPreferences
 import ui.ActivityBinding
 
 class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
@@ -114,7 +114,7 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
             }
         }
 
-        dbHelper = ListDatabase.phrases.getPhraseInstance(this)
+        dbHelper = ListDatabase.phraseProvider.openSecondaryDatabase(this)
         dbHelper?.open()
 
         // This condition and the one in handleExit and the done button share the rule that -1 or
@@ -126,6 +126,8 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
             if (cursor != null && cursor.moveToNext()) {
                 val id = phraseId
                 val parentId = cursor.getInt(1)
+                // The edited phrase stays in its own folder.
+                directoryId = parentId
                 val title = cursor.getString(2)
                 val type = cursor.getInt(3)
                 val order = cursor.getInt(4)
@@ -196,5 +198,13 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
             }
             else -> super.onOptionsItemSelected(item)
         }
+    }
+
+    companion object {
+        // Extras of the result that the phrase list receives.
+        const val NAME_KEY = "name"
+        const val PHRASE_KEY = "phrase"
+        const val PARENT_ID_KEY = "parent_id"
+        const val ID_KEY = "id"
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import callback.ConsentCallback
+import callbacks.ConsentCallback
 import com.google.android.material.tabs.TabLayout
 import app.phrase.AdManager
 import app.phrase.AlertDialogBuilder
@@ -17,20 +17,20 @@ import app.phrase.DialogResultCallback
 import app.phrase.ListDatabase
 import app.phrase.MainPagerAdapter
 import app.phrase.PhraseListFragment
-import common.getAdsPreferences
-import common.getDataPreferences
-import common.getDefaultPreferences
-import common.saveClipboardToList
-import common.showPhraseNotification
+import app.phrase.getAdsPreferences
+import app.phrase.getDataPreferences
+import app.phrase.getDefaultPreferences
+import app.phrase.saveClipboardToList
+import app.phrase.showPhraseNotification
 import rate.RateManager
 import review.RatingRequest
 
 class MainActivity : AppCompatActivity(), DialogResultCallback {
-    private var dbHelper: ListDatabase? = null
+    var dbHelper: ListDatabase? = null
 
-    private var fromKeyboardIntercept = false
+    var fromKeyboardIntercept = false
     private var lastWindowFocus = false
-    private var currentDirectory = -10
+    var currentDirectory = -10
     private val childDirectoryIds: MutableList<Int> = ArrayList()
 
     private lateinit var adsManager: AdManager
@@ -181,10 +181,10 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
                 .apply()
         }
 
-        dbHelper = ListDatabase.phrases.getPhraseInstance(this).apply {
+        dbHelper = ListDatabase.phraseProvider.openSecondaryDatabase(this).apply {
             open()
         }
-        (ListDatabase.clipboard.getClipboardInstance(this)).apply {
+        (ListDatabase.clipboardProvider.openDatabase(this)).apply {
             open()
             // Trims the clipboard history to the count kept in preferences. If the stored value is
             // null, the default count is used.
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
 
         // Fetches and opens the instance again on every resume, which replaces the reference set
         // in onCreate.
-        dbHelper = ListDatabase.phrases.getPhraseInstance(this).apply {
+        dbHelper = ListDatabase.phraseProvider.openSecondaryDatabase(this).apply {
             open()
         }
     }
