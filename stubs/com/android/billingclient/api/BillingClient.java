@@ -48,21 +48,12 @@ public class BillingClient {
         return new Builder(context);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
-    /** Connects at once and reports OK. */
-    // Like the store's, the answer comes later on the main thread, not inside this call.
+    // Connects and reports OK; like the store's, the answer comes later on the main thread.
     public void startConnection(BillingClientStateListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             ready = true;
             listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     /** Marks the test store's purchase with this token acknowledged; an unknown token is not owned. */

@@ -1,21 +1,5 @@
-// Stand-in for UMP's FormError: the code and message of a failed consent request or form.
+// Stand-in for UMP's FormError: what a failed consent request reports (the stand-in never fails).
 package com.google.android.ump;
 
 public class FormError {
-
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

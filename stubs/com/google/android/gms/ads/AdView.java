@@ -11,7 +11,6 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private AdRequest lastAdRequest;
     private int loadCount;
     private boolean paused;
     private boolean destroyed;
@@ -49,7 +48,7 @@ public class AdView extends FrameLayout {
     }
 
     /**
-     * Records the request; like the real view it needs a size and unit id first. A destroyed view
+     * Counts the load; like the real view it needs a size and unit id first. A destroyed view
      * ignores the call. No ad content is fetched or drawn.
      */
     public void loadAd(AdRequest adRequest) {
@@ -59,7 +58,6 @@ public class AdView extends FrameLayout {
         if (destroyed) {
             return;
         }
-        lastAdRequest = adRequest;
         loadCount++;
         if (adListener != null) {
             adListener.onAdLoaded();
@@ -85,9 +83,6 @@ public class AdView extends FrameLayout {
         return loadCount;
     }
 
-    public AdRequest getLastAdRequest() {
-        return lastAdRequest;
-    }
 
     public boolean isPaused() {
         return paused;
