@@ -95,13 +95,8 @@ public class BillingClient {
             return;
         }
         List<PurchaseHistoryRecord> records = new ArrayList<PurchaseHistoryRecord>();
-        try {
-            for (Purchase purchase : purchasesOfType(skuType)) {
-                records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
-            }
-        } catch (org.json.JSONException e) {
-            listener.onPurchaseHistoryResponse(result(BillingResponseCode.ERROR, e.toString()), null);
-            return;
+        for (Purchase purchase : purchasesOfType(skuType)) {
+            records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
         }
         listener.onPurchaseHistoryResponse(result(BillingResponseCode.OK, ""), records);
     }
