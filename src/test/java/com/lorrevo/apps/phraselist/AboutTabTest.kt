@@ -82,6 +82,23 @@ class AboutTabTest {
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
     }
 
+    // The settings screen, opened from the about tab as the user does.
+    private fun settingsFragment(): SettingsFragment {
+        val main = aboutTab()
+        tap(main, R.id.about_button_6)
+        val settings = opened(main, SettingsActivity::class.java)
+        @Suppress("DEPRECATION")
+        return settings.fragmentManager.findFragmentById(android.R.id.content) as SettingsFragment
+    }
+
+    // Taps a preference's row in the settings list.
+    private fun SettingsFragment.click(p: Preference) {
+        val list = view!!.findViewById<ListView>(android.R.id.list)
+        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) === p }
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
+        idle()
+    }
+
     private fun dialogOf(activity: AppCompatActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().last().dialog as AlertDialog
 
@@ -99,11 +116,7 @@ class AboutTabTest {
 
     @Test
     fun settingsListEveryPreferenceWithItsDefaultAndUpdateSummaries() {
-        val main = aboutTab()
-        tap(main, R.id.about_button_6)
-        val settings = opened(main, SettingsActivity::class.java)
-        @Suppress("DEPRECATION")
-        val fragment = settings.fragmentManager.findFragmentById(android.R.id.content) as SettingsFragment
+        val fragment = settingsFragment()
         fun <P : Preference> pref(key: String) = fragment.findPreference(key) as P
         val checkDefaults = mapOf(
             "show_notification" to false, "save_to_clipboard_list" to false, "max_line_auto" to true,
@@ -117,14 +130,8 @@ class AboutTabTest {
         assertEquals(tabOrder.entry.toString(), tabOrder.summary.toString())
         assertEquals("50", recordNum.summary.toString())
 
-        val list = fragment.view!!.findViewById<ListView>(android.R.id.list)
-        fun click(p: Preference) {
-            val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) === p }
-            list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
-            idle()
-        }
         // Tab order: pick the first entry in its dialog.
-        click(tabOrder)
+        fragment.click(tabOrder)
         val orderDialog = ShadowAlertDialog.getLatestAlertDialog() as FrameworkAlertDialog
         orderDialog.listView.performItemClick(orderDialog.listView.adapter.getView(0, null, orderDialog.listView), 0, 0)
         idle()
@@ -132,7 +139,7 @@ class AboutTabTest {
         assertEquals(tabOrder.entries[0].toString(), tabOrder.summary.toString())
 
         // Record count: OK stays disabled while the text is empty (minLength 1).
-        click(recordNum)
+        fragment.click(recordNum)
         val numDialog = ShadowAlertDialog.getLatestAlertDialog() as FrameworkAlertDialog
         recordNum.editText.setText("")
         assertFalse(numDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled)
@@ -145,18 +152,12 @@ class AboutTabTest {
 
     @Test
     fun notificationSettingAsksForPermissionThenShowsAndClearsTheNotification() {
-        val main = aboutTab()
-        tap(main, R.id.about_button_6)
-        val settings = opened(main, SettingsActivity::class.java)
-        @Suppress("DEPRECATION")
-        val fragment = settings.fragmentManager.findFragmentById(android.R.id.content) as SettingsFragment
+        val fragment = settingsFragment()
+        val settings = fragment.activity as SettingsActivity
         val box = fragment.findPreference("show_notification") as CheckBoxPreference
-        val list = fragment.view!!.findViewById<ListView>(android.R.id.list)
-        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) === box }
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
-        idle()
+        fragment.click(box)
         assertTrue(box.isChecked)
         val request = shadowOf(settings).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
@@ -166,8 +167,7 @@ class AboutTabTest {
         idle()
         assertNotNull(notifications.getNotification(7))
 
-        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
-        idle()
+        fragment.click(box)
         assertFalse(box.isChecked)
         assertEquals(0, notifications.size())
     }
