@@ -197,10 +197,11 @@ class AdManager(
                 {
                     // Runs after the consent info update succeeds: the consent form, if one is
                     // required, comes first and ConsentFormCallback then loads the banner. The
-                    // error callback loads nothing.
+                    // error callback loads nothing and clears the flag, so a later call asks again.
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, ConsentFormCallback(this, bannerAdUnitId, isOwn))
                 },
                 {
+                    consentRequested = false
                 }
             )
         } else {

@@ -138,6 +138,7 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
                 (binding.firstView as EditText).setText(title)
                 (binding.secondView as EditText).setText(phraseListModel.phrase)
             }
+            cursor?.close()
         } else {
             // A new phrase belongs to the directory passed in the intent, with -10 when none was
             // given, and its type is 1.
