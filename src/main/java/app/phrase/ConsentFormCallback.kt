@@ -1,7 +1,7 @@
 package app.phrase
 
-import consent.BillingResult2
-import consent.ResultListener
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.FormError
 import logging.Logger
 
 /**
@@ -12,14 +12,14 @@ class ConsentFormCallback(
     val adManager: AdManager,
     val key: String,
     val explicit: Boolean
-) : ResultListener {
+) : ConsentForm.OnConsentFormDismissedListener {
 
     /**
      * A load error is only logged; the banner still loads and the request flag is still cleared.
      */
-    override fun onFormLoadResult(formError: BillingResult2?) {
+    override fun onConsentFormDismissed(formError: FormError?) {
         if (formError != null) {
-            Logger.log("gdpr", String.format("loadAndShowConsent failed: %s: %s", formError.code, formError.message))
+            Logger.log("gdpr", String.format("loadAndShowConsent failed: %s: %s", formError.errorCode, formError.message))
         }
 
         // fails if the consent information has not been set up yet

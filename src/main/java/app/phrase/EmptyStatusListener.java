@@ -3,13 +3,13 @@ package app.phrase;
 /**
  * Result listener that deliberately ignores the result.
  */
-public final class EmptyStatusListener implements consent.ResultListener {
+public final class EmptyStatusListener implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
 
     public EmptyStatusListener() {
     }
 
     @Override
-    public final void onFormLoadResult(consent.BillingResult2 billingResult2) {
+    public final void onConsentFormDismissed(com.google.android.ump.FormError formError) {
     }
 
 }

@@ -5,8 +5,6 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.content.Context;
 
-import consent.ResultListener;
-
 public final class UserMessagingPlatform {
 
     private static ConsentInformation consentInformation;
@@ -25,9 +23,9 @@ public final class UserMessagingPlatform {
      * There is no consent form to load, so the listener is told at once that nothing went wrong
      * (a null error), as the real call does when no form is required.
      */
-    public static void loadAndShowConsentFormIfRequired(Activity activity, ResultListener listener) {
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         if (listener != null) {
-            listener.onFormLoadResult(null);
+            listener.onConsentFormDismissed(null);
         }
     }
 }
