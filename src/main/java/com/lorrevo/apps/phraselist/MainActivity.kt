@@ -22,7 +22,7 @@ import app.phrase.getDataPreferences
 import app.phrase.getDefaultPreferences
 import app.phrase.saveClipboardToList
 import app.phrase.showPhraseNotification
-import rate.RateManager
+import hotchemi.android.rate.AppRate
 import review.RatingRequest
 
 class MainActivity : AppCompatActivity(), DialogResultCallback {
@@ -156,17 +156,17 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
         }
         adsManager.updateAdVisibility()
 
-        val config = RateManager.getInstance(this)
+        val config = AppRate.with(this)
         config.apply {
-            daysUntilShow = 5
-            launchTimesUntilShow = 5
-            remindInterval = 3
+            setInstallDays(5)
+            setLaunchTimes(5)
+            setRemindInterval(3)
             setDebug(false)
-            callback = RatingRequest()
-            showNeutralButton = true
+            setOnClickButtonListener(RatingRequest())
+            setShowLaterButton(true)
         }
-        config.recordLaunch()
-        RateManager.showRateDialogIfNeeded(this)
+        config.monitor()
+        AppRate.showRateDialogIfMeetsConditions(this)
 
 
         // Show hint when updated

@@ -56,10 +56,8 @@ class AboutTabTest {
     fun setUp() {
         app.getSharedPreferences("data", 0).edit().putBoolean("done_setup_notification_button", true).commit()
         BillingClient.clearTest()
-        // Singletons that keep an earlier test's application context.
-        for ((cls, field) in listOf(rate.RateManager::class.java to "instance", hotchemi.android.rate.AppRate::class.java to "singleton")) {
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        // AppRate's singleton keeps an earlier test's context.
+        hotchemi.android.rate.AppRate::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
