@@ -32,10 +32,10 @@ public open class DatabaseProvider : PurchaseHistoryResponseListener {
         val database = ListDatabase(0)
         // The helper and its writable database are set together, so if either is missing both are
         // replaced.
-        if (database.helper == null || database.db == null) {
+        if (database.helper == null || database.database == null) {
             val helper = PhraseDatabaseHelper.provider.createHelper(applicationContext)
             database.helper = helper
-            database.db = helper.writableDatabase
+            database.database = helper.writableDatabase
         }
         return database
     }
@@ -51,10 +51,10 @@ public open class DatabaseProvider : PurchaseHistoryResponseListener {
     public fun openSecondaryDatabase(context: Context): ListDatabase {
         val applicationContext = context.applicationContext
         val database = ListDatabase(1)
-        if (database.helper == null || database.db == null) {
+        if (database.helper == null || database.database == null) {
             val helper = PhraseDatabaseHelper.provider.createHelper(applicationContext)
             database.helper = helper
-            database.db = helper.writableDatabase
+            database.database = helper.writableDatabase
         }
         return database
     }

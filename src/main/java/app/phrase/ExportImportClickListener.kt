@@ -87,11 +87,11 @@ class ExportImportClickListener(val activity: ExportImportActivity, val mode: In
                     val builder = AlertDialogBuilder(activity).apply {
                         title = activity.getString(R.string.import_notice_title)
                         message = activity.getString(R.string.import_notice_message)
-                        // Dialog type 8 lets the dialog handler run the import when the positive
+                        // Request code 8 lets the dialog handler run the import when the positive
                         // button is pressed.
-                        setDialogType(8)
-                        positiveButton = activity.getString(R.string.import_notice_positive)
-                        negativeButton = activity.getString(R.string.cancel)
+                        setRequestCode(8)
+                        positiveButtonText = activity.getString(R.string.import_notice_positive)
+                        negativeButtonText = activity.getString(R.string.cancel)
                         cancelable = true
                     }
                     builder.show()

@@ -26,8 +26,8 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
             0 -> { // onItemClick
                 val index = position as Int
 
-                val phraseType = fragment.items[index].d
-                val phraseKey = fragment.items[index].f
+                val phraseType = fragment.items[index].dataType
+                val phraseKey = fragment.items[index].dataContent
                 // Type 1 is a phrase: it is copied to the clipboard, and the activity may return
                 // it to the caller or finish.
                 if (phraseType == 1) {
@@ -53,15 +53,15 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
                         if (allowFinishAppWhenSelected) (fragment.activity as MainActivity).finish()
                     }
 
-                } else if (fragment.items[index].d == 0) {
+                } else if (fragment.items[index].dataType == 0) {
                     // Renumbering runs before the new directory is loaded, while items still holds
                     // the rows of the directory being left.
                     fragment.renumberItems()
                     // A missing id becomes -10, which is then loaded as the current directory.
-                    fragment.currentDirectoryId = fragment.items[index].a ?: -10
-                    fragment.currentDirectoryName = fragment.items[index].f ?: ""
+                    fragment.currentDirectoryId = fragment.items[index].id ?: -10
+                    fragment.currentDirectoryName = fragment.items[index].dataContent ?: ""
                     (fragment.activity as MainActivity).currentDirectory = fragment.currentDirectoryId
-                    fragment.parentDirectoryId = fragment.items[index].b
+                    fragment.parentDirectoryId = fragment.items[index].parentFolderId
                     fragment.loadPhrases(fragment.currentDirectoryId)
                     fragment.adapter?.notifyDataSetChanged()
 
@@ -80,16 +80,16 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
                 val args = Bundle()
                 // Keys "0" and "1" carry the item id (-1 if missing) and its type for the dialog
                 // handler of request code 3.
-                args.putInt(0.toString(), fragment.items[index].a ?: -1)
-                args.putInt(1.toString(), fragment.items[index].d)
-                val menuItems = if (fragment.items[index].d == 1) {
+                args.putInt(0.toString(), fragment.items[index].id ?: -1)
+                args.putInt(1.toString(), fragment.items[index].dataType)
+                val menuItems = if (fragment.items[index].dataType == 1) {
                     arrayOf(
                         fragment.getString(R.string.context_menu_action_delete),
                         fragment.getString(R.string.context_menu_action_edit),
                         fragment.getString(R.string.context_menu_action_copy),
                         fragment.getString(R.string.context_menu_action_cut)
                     )
-                } else if (fragment.items[index].d == 0) {
+                } else if (fragment.items[index].dataType == 0) {
                     arrayOf(
                         fragment.getString(R.string.context_menu_action_delete),
                         fragment.getString(R.string.context_menu_action_edit),
@@ -101,13 +101,13 @@ class ItemActionHandler(val fragment: PhraseListFragment, val mode: Int) : ItemC
                 }
                 val listDialog = AlertDialogBuilder(fragment)
 
-                listDialog.setTitle(fragment.getString(R.string.context_menu_dialog_title))
-                listDialog.setItems(menuItems)
+                listDialog.title = fragment.getString(R.string.context_menu_dialog_title)
+                listDialog.items = menuItems
                 listDialog.setRequestCode(3)
-                listDialog.setArgs(args)
-                listDialog.isCancelable = true
+                listDialog.bundle(args)
+                listDialog.cancelable = true
                 listDialog.isListDialog = true
-                listDialog.create()
+                listDialog.show()
 
             }
         }

@@ -17,9 +17,6 @@ class ListDatabase(val kind: Int) {
      */
     var helper: PhraseDatabaseHelper? = null
     var database: SQLiteDatabase? = null
-    var db: SQLiteDatabase?
-        get() = database
-        set(value) { database = value }
 
     companion object {
         val clipboardProvider = DatabaseProvider(17)

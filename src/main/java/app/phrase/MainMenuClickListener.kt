@@ -90,13 +90,13 @@ class MainMenuClickListener(val fragment: AboutFragment, val mode: Int) : View.O
                 // ヘルプを呼び出す処理
                 val builder = AlertDialogBuilder(fragment).apply {
                     title = fragment.getString(R.string.notification_text)
-                    // Dialog type 0 with a custom layout shows the scrolling help text with only a
+                    // Request code 0 with a custom layout shows the scrolling help text with only a
                     // close button.
-                    setDialogType(0)
-                    negativeButton = fragment.getString(R.string.close)
+                    setRequestCode(0)
+                    negativeButtonText = fragment.getString(R.string.close)
                     cancelable = true
                     customLayout = true
-                    layoutResId = R.layout.scroll_dialog_layout
+                    layoutId = R.layout.scroll_dialog_layout
                 }
                 builder.show()
             }

@@ -16,14 +16,14 @@ class MenuItemListener(val fragment: PhraseListFragment) : BottomNavigationView.
         when (item.itemId) {
             R.id.menuItemAddDirectory -> {
                 val newSb = AlertDialogBuilder(fragment)
-                newSb.setTitle(fragment.getString(R.string.bottom_menu_create_directory))
-                newSb.view = R.layout.dialog_create_directory
+                newSb.title = fragment.getString(R.string.bottom_menu_create_directory)
+                newSb.layoutId = R.layout.dialog_create_directory
                 // Request code 1 identifies the create-directory dialog result in the fragment.
                 newSb.setRequestCode(1)
-                newSb.setPositiveButton(fragment.getString(R.string.create_directory_ok))
-                newSb.setNegativeButton(fragment.getString(R.string.create_directory_cancel))
-                newSb.isCancelable = true
-                newSb.create()
+                newSb.positiveButtonText = fragment.getString(R.string.create_directory_ok)
+                newSb.negativeButtonText = fragment.getString(R.string.create_directory_cancel)
+                newSb.cancelable = true
+                newSb.show()
                 return false
             }
             R.id.menuItemAddPhrase -> {

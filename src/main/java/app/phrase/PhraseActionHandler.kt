@@ -25,9 +25,9 @@ class PhraseActionHandler(
             0 -> {
                 // 項目タッチ時の処理
 
-                if (fragment.entries[adapterPosition].type == 1) {//TODO:定数
+                if (fragment.entries[adapterPosition].dataType == 1) {//TODO:定数
                     val phraseListModel = fragment.entries[adapterPosition]
-                    val text = phraseListModel.text
+                    val text = phraseListModel.dataContent
 
                     // クリップボードにコピー
                     val clip = ClipData.newPlainText("examplecom_clip", text)
@@ -81,10 +81,10 @@ class PhraseActionHandler(
                 // The bundle keys are "0" for the id, -1 when the id is null, and "1" for the
                 // type. onDialogResult reads the same keys.
                 bundle.putInt(0.toString(), fragment.entries[adapterPosition].id ?: -1)
-                bundle.putInt(1.toString(), fragment.entries[adapterPosition].type)
+                bundle.putInt(1.toString(), fragment.entries[adapterPosition].dataType)
                 // Entries that are not type 1 get a single empty menu item.
                 var itemNames = arrayOf("")
-                if (fragment.entries[adapterPosition].type == 1) {//TODO:定数
+                if (fragment.entries[adapterPosition].dataType == 1) {//TODO:定数
                     itemNames =
                         arrayOf(
                             fragment.getString(R.string.list_btn_edit),

@@ -45,10 +45,10 @@ class PhraseAdapter(dataArray: ArrayList<PhraseListModel>,
         // Only PhraseViewHolder is created, so the cast always holds.
         val viewHolder = holder as PhraseViewHolder
 
-        viewHolder.title.text = items[position].f
+        viewHolder.title.text = items[position].dataContent
         val detail = viewHolder.detail
-        detail.text = items[position].c
-        val phraseType = items[position].d
+        detail.text = items[position].displayedName
+        val phraseType = items[position].dataType
         // Type 0 rows get the folder icon and an empty detail, overwriting the text set just
         // above.
         if (phraseType == 0) {

@@ -34,7 +34,7 @@ class PhraseListAdapter(
         // This cast holds because onCreateViewHolder only ever returns a FolderViewHolder.
         val folderHolder = holder as FolderViewHolder
         val phraseListModel = dataArray[position]
-        val title = phraseListModel.text
+        val title = phraseListModel.dataContent
         folderHolder.title.text = title
         val icon = folderHolder.icon
         // Rows in this list never show the icon. Visibility is set on every bind because recycled

@@ -88,8 +88,8 @@ class PhraseListFragment : Fragment(), DialogResultCallback
                             // For a rename, the field is prefilled with the current name and the
                             // cursor is placed at its end.
                             val phraseModel = clickedItemId?.let { phraseDatabase?.getPhraseById(it) }
-                            dialog?.findViewById<EditText>(R.id.edittext_move_folder_item_name)?.setText(phraseModel?.name)
-                            dialog?.findViewById<EditText>(R.id.edittext_move_folder_item_name)?.setSelection(phraseModel?.name?.length ?: 0)
+                            dialog?.findViewById<EditText>(R.id.edittext_move_folder_item_name)?.setText(phraseModel?.dataContent)
+                            dialog?.findViewById<EditText>(R.id.edittext_move_folder_item_name)?.setSelection(phraseModel?.dataContent?.length ?: 0)
                         }
 
                         dialog?.findViewById<EditText>(R.id.edittext_move_folder_item_name)?.requestFocus()
@@ -117,12 +117,12 @@ class PhraseListFragment : Fragment(), DialogResultCallback
                             // The rename keeps the folder's existing order, or uses -1 if the row
                             // is not found. Every other column is rebuilt, so the folder is also
                             // given the current directory as its parent.
-                            val folder = PhraseListModel(clickedItemId, currentDirectoryId, null, 0, phraseModel?.order ?: -1, null, null, dialogNameString)
+                            val folder = PhraseListModel(clickedItemId, currentDirectoryId, null, 0, phraseModel?.dataOrder ?: -1, null, null, dialogNameString)
                             phraseDatabase?.updateModel(folder)
                         } else {
                             val folder = PhraseListModel(null, currentDirectoryId, null, 0, -1, null, null, dialogNameString)
                             // -1 is used only when no database is open.
-                            folder.order = phraseDatabase?.getNextOrder() ?: -1
+                            folder.dataOrder = phraseDatabase?.getNextOrder() ?: -1
                             phraseDatabase?.insertModel(folder)
                         }
                         // The list is reloaded before renumbering, so that order is rewritten as
@@ -147,12 +147,12 @@ class PhraseListFragment : Fragment(), DialogResultCallback
                         dialog?.dismiss()
 
                         val ab = AlertDialogBuilder(this)
-                        ab.setMessageText(getString(R.string.are_you_sure_to_delete))
-                        ab.setTitleText(getString(R.string.confirmation_dialog_title))
-                        ab.setDialogId(5)
-                        ab.setUserData(param)
-                        ab.setPositiveButtonText(getString(R.string.are_you_sure_to_delete))
-                        ab.setNegativeButtonText(getString(R.string.confirmation_dialog_cancel))
+                        ab.message = getString(R.string.are_you_sure_to_delete)
+                        ab.title = getString(R.string.confirmation_dialog_title)
+                        ab.setRequestCode(5)
+                        ab.bundle(param)
+                        ab.positiveButtonText = getString(R.string.are_you_sure_to_delete)
+                        ab.negativeButtonText = getString(R.string.confirmation_dialog_cancel)
                         ab.shouldDismissWhenClickedPositiveButton(true)
                         ab.show()
                     }
@@ -164,12 +164,12 @@ class PhraseListFragment : Fragment(), DialogResultCallback
                         // activity.
                         if (param != null && param.getInt("1") == 0) {
                             val ab = AlertDialogBuilder(this)
-                            ab.setMessageText(getString(R.string.select_folder_to_move))
-                            ab.setDialogLayoutId(R.layout.dialog_select_move_folder)
-                            ab.setDialogId(2)
-                            ab.setUserData(param)
-                            ab.setPositiveButtonText(getString(R.string.move_item))
-                            ab.setNegativeButtonText(getString(R.string.select_move_folder_Cancel))
+                            ab.message = getString(R.string.select_folder_to_move)
+                            ab.layoutId = R.layout.dialog_select_move_folder
+                            ab.setRequestCode(2)
+                            ab.bundle(param)
+                            ab.positiveButtonText = getString(R.string.move_item)
+                            ab.negativeButtonText = getString(R.string.select_move_folder_Cancel)
                             ab.shouldDismissWhenClickedPositiveButton(true)
                             ab.show()
                         } else {
@@ -398,8 +398,8 @@ class PhraseListFragment : Fragment(), DialogResultCallback
     fun renumberItems()
     {
         for (i in items.indices) {
-            if (items[i].order == null || items[i].order != i) {
-                items[i].order = i
+            if (items[i].dataOrder == null || items[i].dataOrder != i) {
+                items[i].dataOrder = i
                 phraseDatabase?.updateModel(items[i])
             }
         }
@@ -425,8 +425,8 @@ class PhraseListFragment : Fragment(), DialogResultCallback
                 // and an empty name).
                 val phraseModel = phraseDatabase?.getPhraseById(parentDirectoryId)
                 currentDirectoryId = phraseModel?.id ?: -10
-                currentDirectoryName = phraseModel?.name ?: ""
-                parentDirectoryId = phraseModel?.parentId ?: -10
+                currentDirectoryName = phraseModel?.dataContent ?: ""
+                parentDirectoryId = phraseModel?.parentFolderId ?: -10
                 (activity as MainActivity).currentDirectory = currentDirectoryId
             }
             loadPhrases(currentDirectoryId)

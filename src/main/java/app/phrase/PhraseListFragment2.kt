@@ -103,8 +103,8 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         message = getString(R.string.list_edit_of_item)
                         setRequestCode(5)
                         bundle(data)
-                        positiveBtnStr = getString(R.string.list_btn_edit)
-                        negativeBtnStr = getString(R.string.dialog_str_cancel)
+                        positiveButtonText = getString(R.string.list_btn_edit)
+                        negativeButtonText = getString(R.string.dialog_str_cancel)
                         positiveBtn = true
                         show()
                     }
@@ -119,8 +119,8 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         message = getString(R.string.list_copy_of_item)
                         setRequestCode(6)
                         bundle(data)
-                        positiveBtnStr = getString(R.string.list_btn_edit)
-                        negativeBtnStr = getString(R.string.dialog_str_cancel)
+                        positiveButtonText = getString(R.string.list_btn_edit)
+                        negativeButtonText = getString(R.string.dialog_str_cancel)
                         positiveBtn = true
                         show()
                     }
@@ -132,8 +132,8 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         message = getString(R.string.list_delete_of_phrase)
                         setRequestCode(11)
                         bundle(data)
-                        positiveBtnStr = getString(R.string.dialog_str_delete)
-                        negativeBtnStr = getString(R.string.dialog_str_close)
+                        positiveButtonText = getString(R.string.dialog_str_delete)
+                        negativeButtonText = getString(R.string.dialog_str_close)
                         positiveBtn = true
                         show()
                     }
@@ -149,8 +149,8 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                             layoutId = R.layout.sheet_item_input
                             setRequestCode(2)
                             bundle(data)
-                            positiveBtnStr = getString(R.string.list_btn_edit_end)
-                            negativeBtnStr = getString(R.string.dialog_str_close)
+                            positiveButtonText = getString(R.string.list_btn_edit_end)
+                            negativeButtonText = getString(R.string.dialog_str_close)
                             positiveBtn = true
                             show()
                         }
@@ -176,16 +176,16 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         // The provider instance serves as the lock, so this write cannot
                         // interleave with reads in loadEntries.
                         synchronized(provider) {
-                            provider.db?.beginTransaction()
+                            provider.database?.beginTransaction()
                             try {
-                                provider.db?.delete("clipboard_list", "_id=?", arrayOf(id))
+                                provider.database?.delete("clipboard_list", "_id=?", arrayOf(id))
                                 // If delete throws, the exception is printed and endTransaction
                                 // runs without success being marked, so the delete is rolled back.
-                                provider.db?.setTransactionSuccessful()
+                                provider.database?.setTransactionSuccessful()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             } finally {
-                                provider.db?.endTransaction()
+                                provider.database?.endTransaction()
                             }
                         }
                     }
@@ -195,14 +195,14 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                         database?.let { provider ->
                             val parentId = data.getInt(0.toString()).toString()
                             synchronized(provider) {
-                                provider.db?.beginTransaction()
+                                provider.database?.beginTransaction()
                                 try {
-                                    provider.db?.delete("clipboard_list", "parent_folder_id=?", arrayOf(parentId))
-                                    provider.db?.setTransactionSuccessful()
+                                    provider.database?.delete("clipboard_list", "parent_folder_id=?", arrayOf(parentId))
+                                    provider.database?.setTransactionSuccessful()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 } finally {
-                                    provider.db?.endTransaction()
+                                    provider.database?.endTransaction()
                                 }
                             }
                         }
@@ -220,15 +220,15 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                 } else if (result == -1) {
                     database?.let { provider ->
                         synchronized(provider) {
-                            provider.db?.beginTransaction()
+                            provider.database?.beginTransaction()
                             try {
                                 // A null where-clause matches every row in clipboard_list.
-                                provider.db?.delete("clipboard_list", null, null)
-                                provider.db?.setTransactionSuccessful()
+                                provider.database?.delete("clipboard_list", null, null)
+                                provider.database?.setTransactionSuccessful()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             } finally {
-                                provider.db?.endTransaction()
+                                provider.database?.endTransaction()
                             }
                         }
                     }
@@ -250,7 +250,7 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                             // The provider is already locked here. The inner synchronized on the
                             // same object re-enters without blocking.
                             val cursor = synchronized(provider) {
-                                provider.db?.query("clipboard_list", null, "_id like ?", args, null, null, null)
+                                provider.database?.query("clipboard_list", null, "_id like ?", args, null, null, null)
                             }
                             lateinit var phraseListModel: PhraseListModel
                             // If several rows match, the last one read wins.
@@ -270,14 +270,14 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
                             phraseListModel
                         }
                     } else null
-                    val text = model?.text
+                    val text = model?.dataContent
                     if (text != null) {
                         val mainActivity = activity as MainActivity
                         // The copy is stored as type 1 in whatever folder MainActivity has open.
                         // Its id is null so the insert can assign a new one.
                         val copy = PhraseListModel(null, mainActivity.currentDirectory, null, 1, null, null, null, text)
                         // -1 is used when MainActivity has no database.
-                        copy.position = mainActivity.dbHelper?.getNextOrder() ?: -1
+                        copy.dataOrder = mainActivity.dbHelper?.getNextOrder() ?: -1
                         mainActivity.dbHelper?.insertModel(copy)
                     }
                     Toast.makeText(context, getString(R.string.list_copied_str), Toast.LENGTH_SHORT).show()
@@ -300,7 +300,7 @@ class PhraseListFragment2 : Fragment(), DialogResultCallback {
             // Only entries whose parent_folder_id is -10 are listed, newest first by created_at.
             val args = arrayOf((-10).toString())
             synchronized(it) {
-                it.db?.query("clipboard_list", null, selection, args, null, null, "created_at DESC")
+                it.database?.query("clipboard_list", null, selection, args, null, null, "created_at DESC")
             }
         }
         while (cursor != null && cursor.moveToNext())

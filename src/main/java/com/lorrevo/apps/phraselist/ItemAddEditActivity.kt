@@ -66,7 +66,7 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
         // Leaves without asking when nothing was changed: for an existing phrase the fields still
         // match the stored title and phrase, and for a new one both fields are empty. Anything
         // else opens the discard confirmation.
-        if ((phraseId != null && phraseId != -1 && phraseListModel.title == (binding.firstView as EditText).text.toString() && phraseListModel.phrase == (binding.secondView as EditText).text.toString()) ||
+        if ((phraseId != null && phraseId != -1 && phraseListModel.displayedName == (binding.firstView as EditText).text.toString() && phraseListModel.dataContent == (binding.secondView as EditText).text.toString()) ||
             ((phraseId == null || phraseId == -1) && (binding.firstView as EditText).text.toString().isEmpty() && (binding.secondView as EditText).text.toString().isEmpty())
         ) {
             finish()
@@ -77,11 +77,11 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
             title = getString(R.string.dialog_discard_change_think)
             // Request code 7 comes back through onDialogResult, where the positive button finishes
             // the activity and discards the edits.
-            setPositiveButtonStyle(7)
+            setRequestCode(7)
             positiveButtonText = getString(R.string.dialog_discard_exit)
             negativeButtonText = getString(R.string.dialog_cancel)
-            setCancelable(true)
-            showDialog()
+            cancelable = true
+            show()
         }
     }
 
@@ -136,7 +136,7 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
                 // column order that queryPhrase returns.
                 phraseListModel = PhraseListModel(id, parentId, title, type, order, null, null, text)
                 (binding.firstView as EditText).setText(title)
-                (binding.secondView as EditText).setText(phraseListModel.phrase)
+                (binding.secondView as EditText).setText(phraseListModel.dataContent)
             }
             cursor?.close()
         } else {
@@ -152,11 +152,11 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
         )
         // With the automatic setting on, the cursor goes to the end of the existing phrase, so a
         // 12-character phrase gives setSelection(12). Otherwise it goes to the start.
-        val contentLength = if (maxLines) phraseListModel.phrase?.length ?: 0 else 0
+        val contentLength = if (maxLines) phraseListModel.dataContent?.length ?: 0 else 0
         (binding.secondView as EditText).setSelection(contentLength)
         // '完了'ボタン
         (binding.thirdView as Button).setOnClickListener {
-            if ((phraseId != null && phraseId != -1 && phraseListModel.title == (binding.firstView as EditText).text.toString() && phraseListModel.phrase == (binding.secondView as EditText).text.toString())
+            if ((phraseId != null && phraseId != -1 && phraseListModel.displayedName == (binding.firstView as EditText).text.toString() && phraseListModel.dataContent == (binding.secondView as EditText).text.toString())
                 || ((phraseId == null || phraseId == -1) && (binding.firstView as EditText).text.toString().isEmpty() && (binding.secondView as EditText).text.toString().isEmpty())
             ) {
                 finish()

@@ -213,12 +213,12 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
             AlertDialogBuilder(this).apply {
                 message = getString(R.string.if_show_notification_dialog_mes)
                 title = getString(R.string.if_show_notification_dialog_title)
-                setPositiveButtonStyle(12)
+                setRequestCode(12)
                 positiveButtonText = getString(R.string.has_permission)
                 negativeButtonText = getString(R.string.dialog_cancel)
-                setCancelable(true)
+                cancelable = true
                 setShowPositiveButtonOnFirst(true)
-                showDialog()
+                show()
             }
             // The flag is written as soon as the dialog is shown, not when it is answered, so the
             // prompt appears at most once even if it is dismissed.
