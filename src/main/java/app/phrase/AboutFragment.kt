@@ -97,16 +97,16 @@ class AboutFragment : Fragment(), DialogResultCallback {
     }
 
     override fun onDialogResult(
-        requestKey: String,
+        key: String,
         requestCode: Int,
-        arguments: Bundle,
+        result: Bundle,
         dialog: Dialog?,
-        result: Bundle?
+        params: Bundle?
     ) {
         // Only request code 0 is handled here; results for other codes are ignored.
         if (requestCode == 0) {
-            val dialogId: Int = arguments.getInt("result_bundle")
-            when (dialogId) {
+            val which: Int = result.getInt("result_bundle")
+            when (which) {
                 // version dialog: fill in the installed version
                 -100 -> {
                     // The cast fails if the dialog is null or has no dlg_text view, so the -100
@@ -127,6 +127,6 @@ class AboutFragment : Fragment(), DialogResultCallback {
         }
     }
 
-    override fun onDialogDismissed(requestCode: String) {
+    override fun onDialogDismissed(key: String) {
     }
 }

@@ -35,10 +35,10 @@ public final class AdClickCounter extends AdListener {
         }
         long clickTime = System.currentTimeMillis();
         long firstClickTime = this.preferences.getLong("ads_first_clicked_time", 0);
-        long hours = (clickTime - firstClickTime) / 1000 / 60;
-        long hiddenTime = this.preferences.getLong("remote_config_all_adsClickCountMinutes", 2);
+        long minutes = (clickTime - firstClickTime) / 1000 / 60;
+        long countMinutes = this.preferences.getLong("remote_config_all_adsClickCountMinutes", 2);
         // Once the window has passed, the count restarts at 1 from this click.
-        if (hours >= hiddenTime) {
+        if (minutes >= countMinutes) {
             this.preferences.edit().putLong("ads_first_clicked_time", clickTime).apply();
             this.preferences.edit().putInt("ads_clicked_count", 1).apply();
             return;

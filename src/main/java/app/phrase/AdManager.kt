@@ -276,7 +276,7 @@ class AdManager(
 
             // 最後のクリックから一定時間（分）が経過し、クリック回数が上限に達していればクリック回数をリセットする
             val adHiddenTimeMin = prefs.getLong("remote_config_all_adsHiddenMinutes", 60L)
-            val adShownTimeMax = prefs.getLong("remote_config_all_adsMaxClickTimes", 2L)
+            val maxClickTimes = prefs.getLong("remote_config_all_adsMaxClickTimes", 2L)
 
             val context = MyApplication.appContext
 
@@ -286,18 +286,18 @@ class AdManager(
             // lastClickedTime defaults to 0, so with no recorded click the elapsed time is very
             // large and the reset condition depends only on the count.
             val elapsedMin = (now - lastClickedTime) / 1000 / 60
-            val removedType = adPrefs.getInt("ads_clicked_count", 0)
+            val clickedCount = adPrefs.getInt("ads_clicked_count", 0)
 
             // Resets clicks only once both the limit is reached and the hidden period has passed;
             // e.g. 2 clicks and 61 minutes with defaults 2 and 60.
-            if (removedType >= adShownTimeMax && elapsedMin >= adHiddenTimeMin) {
+            if (clickedCount >= maxClickTimes && elapsedMin >= adHiddenTimeMin) {
                 adPrefs.edit().putInt("ads_clicked_count", 0).apply()
             }
                 adPrefs.getLong("ads_hidden_times", 0L)
                 adPrefs.getInt("ads_clicked_count", 0)
 
             // 自社広告または企業広告の表示ルールを適用
-            val (currentAdUnitId, isOwnAd) = decideAndRecordForRemove(adPrefs, adShownTimeMax, adUnitId)
+            val (currentAdUnitId, isOwnAd) = decideAndRecordForRemove(adPrefs, maxClickTimes, adUnitId)
 
             // The chosen unit may differ from the current banner; decideAndRecordForRemove has
             // already destroyed it when the type switches.
@@ -317,9 +317,9 @@ class AdManager(
     private fun decideAndRecordForRemove(prefs: SharedPreferences, maxClicks: Long, defaultAdUnitId: String): Pair<String, Boolean> {
         // バナー広告：自社広告または企業広告を決定
         // クリック回数が上限に達している場合は自社広告に切り替える
-        val adShowLimit = prefs.getInt("ads_clicked_count", 0) < maxClicks
+        val belowClickLimit = prefs.getInt("ads_clicked_count", 0) < maxClicks
         // ADの表示回数チェックとリセット
-        if (adShowLimit) {
+        if (belowClickLimit) {
 
             val adPrefs = MyApplication.appContext.getSharedPreferences("ads_preferences", Context.MODE_PRIVATE)
 
@@ -353,8 +353,8 @@ class AdManager(
         // to the own banner.
         if (!bannerShown) destroyBanner()
         bannerShown = true
-        val owns = MyApplication.appContext.getString(R.string.ADS_BANNER_UNIT_ID_OWN_PRODUCT)
-        return Pair(owns, true)
+        val ownUnitId = MyApplication.appContext.getString(R.string.ADS_BANNER_UNIT_ID_OWN_PRODUCT)
+        return Pair(ownUnitId, true)
     }
 
     companion object {

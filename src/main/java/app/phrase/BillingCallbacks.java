@@ -105,12 +105,11 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
     /**
      * Shows a label followed by " / "; owner keeps that label text.
      */
-    public BillingCallbacks(TextView adCountView) {
-        this.target = adCountView;
-        this.owner = "";
-        String applicationContext = MyApplication.applicationContext().getString(2131886184) + " / ";
-        this.owner = applicationContext;
-        adCountView.setText(applicationContext);
+    public BillingCallbacks(TextView breadcrumbsView) {
+        this.target = breadcrumbsView;
+        String text = MyApplication.applicationContext().getString(2131886184) + " / ";
+        this.owner = text;
+        breadcrumbsView.setText(text);
     }
 
     // As the breadcrumbs of the phrase list: owner is the text ("<top> / A / ") and target its view.

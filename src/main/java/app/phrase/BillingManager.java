@@ -47,10 +47,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
     /**
      * Verification IO errors count as invalid.
      */
-    public static boolean isSignatureValid(String originalJson, String transactionId) {
+    public static boolean isSignatureValid(String originalJson, String signature) {
         boolean verify = false;
         try {
-            verify = SignatureVerifier.verify(originalJson, transactionId);
+            verify = SignatureVerifier.verify(originalJson, signature);
         } catch (IOException e) {
             Log.e("billing", "Got an exception trying to validate a purchase: " + e);
         }
@@ -96,20 +96,20 @@ public final class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void processPurchaseResult(int i, List<Purchase> list) {
-        if (i == 0 && list != null) {
+    public void processPurchaseResult(int responseCode, List<Purchase> list) {
+        if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
                 handlePurchase(purchase);
             }
             // Called after the loop, so it sees only already acknowledged purchases.
             this.callback.onPurchasesRestored(0, this.purchases);
-        } else if (i == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // Already owned items are recovered by querying current purchases.
             this.client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new ConsentCallback(this, 24));
-        } else if (i == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             Logger.logMessage("onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else {
-            Logger.logWithTag("billing", "onPurchasesUpdated() got unknown resultCode: " + i);
+            Logger.logWithTag("billing", "onPurchasesUpdated() got unknown resultCode: " + responseCode);
         }
     }
 

@@ -99,7 +99,7 @@ fun showPhraseNotification() {
 
     val notificationTitle = AppContext.get().getString(R.string.notification_text)
 
-    val channelId = 3.toString()
+    val channelId = "3"
     val notificationId = 7
     val packageName = AppContext.get().packageName
     val notificationLayout = RemoteViews(packageName, R.layout.notification_phrase_contents).apply {
@@ -109,7 +109,7 @@ fun showPhraseNotification() {
 
     // The builder gets this id as its channel, but setChannelId below replaces it with channelId,
     // so the notification posts to channel "3".
-    val notificationSmall = 2.toString()
+    val builderChannelId = "2"
     val notificationManager = AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     // Notification channels exist only from API 26; older versions ignore the channel id.
     if (Build.VERSION.SDK_INT >= 26) {
@@ -123,7 +123,7 @@ fun showPhraseNotification() {
         }
         notificationManager.createNotificationChannel(channel)
     }
-    val builder = NotificationCompat.Builder(AppContext.get(), notificationSmall)
+    val builder = NotificationCompat.Builder(AppContext.get(), builderChannelId)
         .setSmallIcon(R.drawable.ic_notification)
         .setContentTitle(notificationTitle)
         .setContentIntent(addToListPendingIntent)

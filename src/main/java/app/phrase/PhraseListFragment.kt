@@ -364,11 +364,11 @@ class PhraseListFragment : Fragment(), DialogResultCallback
 
         // The same listener class is used for both kinds of click; the second argument tells it
         // which kind it handles.
-        val muteListener = ItemActionHandler(this, 0)
-        val clickListener = ItemActionHandler(this, 1)
+        val clickListener = ItemActionHandler(this, 0)
+        val longClickListener = ItemActionHandler(this, 1)
         val startDragListener = DragStartListener(touchHelper, 1)
 
-        adapter = PhraseAdapter(items, muteListener, clickListener, startDragListener)
+        adapter = PhraseAdapter(items, clickListener, longClickListener, startDragListener)
 
         recyclerView.adapter = adapter
         // The touch helper is attached only after the adapter is set, so that dragging acts on the

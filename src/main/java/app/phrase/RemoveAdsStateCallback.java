@@ -30,15 +30,15 @@ public final class RemoveAdsStateCallback implements PurchaseStateCallback {
     public final void refreshLicenseState() {
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("ad_free_plugin");
-        SharedPreferences preferances = ClipboardHelperKt.getAdsPreferences(this.activity);
+        SharedPreferences preferences = ClipboardHelperKt.getAdsPreferences(this.activity);
         BillingManager billingManager = this.activity.billingManager;
         if (billingManager != null) {
-            billingManager.executeWhenConnected(new SkuDetailsQueryTask(billingManager, skuList, new BillingCallbacks(this, preferances)));
+            billingManager.executeWhenConnected(new SkuDetailsQueryTask(billingManager, skuList, new BillingCallbacks(this, preferences)));
         } else {
             Toast.makeText(this.activity, "BillingManager : null", 1).show();
         }
         // Shows the stored flag right away; the price arrives later through the query callback.
-        if (preferances.getBoolean("has_ad_free_license", false)) {
+        if (preferences.getBoolean("has_ad_free_license", false)) {
             this.activity.statusText.setText(this.activity.getString(2131886362));
         } else {
             this.activity.statusText.setText(this.activity.getString(2131886342));
