@@ -60,6 +60,5 @@ public open class DatabaseProvider : PurchaseHistoryResponseListener {
     }
 
     override fun onPurchaseHistoryResponse(result: BillingResult, list: List<PurchaseHistoryRecord>?) {
-        val current = type
     }
 }

@@ -1,6 +1,5 @@
 package app.phrase;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.AdListener;
@@ -22,9 +21,6 @@ public final class AdClickCounter extends AdListener {
 
     public void onAdLoaded() {
         super.onAdLoaded();
-        if (this.adsHost.consentBannerView != null){
-            Activity activity = this.adsHost.activity;
-        }
     }
 
     // Counts ad clicks within a time window and records when ads should be hidden

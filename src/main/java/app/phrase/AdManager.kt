@@ -163,7 +163,6 @@ class AdManager(
             // count drives the switch to the own banner.
             val iCount = prefs.getLong("ads_impression_count", 0L) + 1L
             prefs.edit().putLong("ads_impression_count", iCount).apply()
-            prefs.getLong("ads_impression_count", 0L)
         }
     }
 
@@ -190,7 +189,6 @@ class AdManager(
                 .setTagForUnderAgeOfConsent(false)
                 .build()
 
-            activity.localClassName
             consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
@@ -293,8 +291,6 @@ class AdManager(
             if (clickedCount >= maxClickTimes && elapsedMin >= adHiddenTimeMin) {
                 adPrefs.edit().putInt("ads_clicked_count", 0).apply()
             }
-                adPrefs.getLong("ads_hidden_times", 0L)
-                adPrefs.getInt("ads_clicked_count", 0)
 
             // 自社広告または企業広告の表示ルールを適用
             val (currentAdUnitId, isOwnAd) = decideAndRecordForRemove(adPrefs, maxClickTimes, adUnitId)

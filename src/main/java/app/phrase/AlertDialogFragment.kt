@@ -47,15 +47,11 @@ class AlertDialogFragment() : DialogFragment() {
         super.onAttach(activity)
     }
     /**
-     * Cancelling notifies the listener with the tag only; the request code, dialog and params read
-     * here are not passed on.
+     * Cancelling notifies the listener with the tag only.
      */
     override fun onCancel(dialog: DialogInterface) {
         val ll = listener
         if (ll != null) {
-            val reqCode: Int = getRequestCode()
-            val dl: Dialog? = getDialog()
-            requireArguments().getBundle("params")
             ll.onDialogDismissed(tag ?: "")
         }
     }

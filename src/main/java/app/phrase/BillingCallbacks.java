@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -34,13 +35,11 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
         String originalJson = purchase.getOriginalJson();
         String signature = purchase.getSignature();
         billingManager = (BillingManager) this.owner;
-        billingManager.getClass();
         // Purchases failing the signature check are not added or reported.
         if (!BillingManager.isSignatureValid(originalJson, signature)) {
             Logger.logMessage("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         }
-        purchase.toString();
         billingManager.purchases.add(purchase);
         // Reports the whole accumulated list, not just this purchase.
         billingManager.callback.onPurchasesRestored(1, billingManager.purchases);
@@ -54,11 +53,10 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         Runnable runnable;
-        billingResult.getResponseCode();
         int responseCode = billingResult.getResponseCode();
         BillingManager billingManager = (BillingManager) this.owner;
-        // Response code 0 means success; only then is the deferred action run.
-        if (responseCode == 0) {
+        // Only on success is the deferred action run.
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             billingManager.connected = true;
             runnable = (Runnable) this.target;
             if (runnable != null) {
@@ -79,9 +77,7 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         RemoveAdsStateCallback stateCallback;
         RemoveAdsActivity activity;
-        if (billingResult.getResponseCode() != 0) {
-            billingResult.getResponseCode();
-        } else if (list != null && list.size() > 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
             for (SkuDetails details : list) {
                 String sku = details.getSku();
                 String price = details.getPrice();
@@ -94,8 +90,7 @@ public final class BillingCallbacks implements BillingClientStateListener, Ackno
                     if (((SharedPreferences) this.target).getBoolean("has_ad_free_license", false)) {
                         stateCallback.activity.priceText.setText("-");
                     } else {
-                        RemoveAdsActivity priceActivity = stateCallback.activity;
-                        priceActivity.priceText.setText(priceActivity.price);
+                        activity.priceText.setText(activity.price);
                     }
                 }
             }

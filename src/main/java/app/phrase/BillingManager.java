@@ -40,8 +40,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
         this.client = builder.enablePendingPurchases().build();
         this.callback = purchaseStateCallback;
         // Connects right away and runs the deferred action once setup succeeds.
-        DeferredAction cachedKey = new DeferredAction(this, 2);
-        this.client.startConnection(new BillingCallbacks(this, cachedKey));
+        this.client.startConnection(new BillingCallbacks(this, new DeferredAction(this, 2)));
     }
 
     /**
@@ -77,8 +76,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void handlePurchase(Purchase purchase) {
-        // State 1 is purchased; pending and other states are ignored.
-        if (purchase.getPurchaseState() == 1) {
+        // Pending and other states are ignored.
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (purchase.isAcknowledged()) {
                 String originalJson = purchase.getOriginalJson();
                 String signature = purchase.getSignature();
@@ -86,7 +85,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     Logger.logMessage("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
                     return;
                 }
-                purchase.toString();
                 // Duplicates are possible; purchases is never deduplicated.
                 this.purchases.add(purchase);
                 return;

@@ -27,9 +27,6 @@ fun saveClipboardToList(noticeAlreadyExists: Boolean) {
     db.open()
     val clipboardManager = AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
-    // クリップボードの内容を一度読み出す (結果は使用しない)
-    clipboardManager?.primaryClip?.getItemAt(0)?.text?.toString()
-
     // クリップボードからテキストデータを取得
     val clipData = clipboardManager?.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
 
@@ -112,7 +109,7 @@ fun showPhraseNotification() {
     val builderChannelId = "2"
     val notificationManager = AppContext.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     // Notification channels exist only from API 26; older versions ignore the channel id.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channel = NotificationChannel(channelId, notificationTitle,
             NotificationManager.IMPORTANCE_LOW).apply {
             enableLights(false)

@@ -11,7 +11,7 @@ import com.lorrevo.apps.phraselist.R;
 import com.lorrevo.apps.phraselist.MyApplication;
 
 /**
- * Holds the views of a folder row; detail and phrase_icon are looked up but not kept.
+ * Holds the views of a folder row.
  */
 public final class FolderViewHolder extends RecyclerView.ViewHolder {
 
@@ -22,15 +22,12 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder {
     public FolderViewHolder(View view) {
         super(view);
         this.container = view.findViewById(R.id.container);
-        View findViewById = view.findViewById(R.id.title);
-        this.title = (TextView) findViewById;
+        this.title = view.findViewById(R.id.title);
         if (!ClipboardHelperKt.getDefaultPreferences(MyApplication.applicationContext()).getBoolean(MyApplication.applicationContext().getString(2131886411), false)) {
             this.title.setSingleLine();
         }
-        View findViewById2 = view.findViewById(R.id.detail);
-        View findViewById3 = view.findViewById(R.id.phrase_icon);
         // icon holds the menu_icon view, not phrase_icon.
-        this.icon = (ImageView) view.findViewById(R.id.menu_icon);
+        this.icon = view.findViewById(R.id.menu_icon);
     }
 
 }

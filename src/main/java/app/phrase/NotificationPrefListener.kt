@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.preference.CheckBoxPreference
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lorrevo.apps.phraselist.R
 import com.lorrevo.apps.phraselist.SettingsActivity
@@ -35,8 +34,7 @@ class NotificationPrefListener(val settingsFragment: SettingsFragment): SharedPr
             } else {
                 // Assumes the hosting activity is a SettingsActivity, which owns the permission
                 // launcher.
-                val activity = settingsFragment.activity as AppCompatActivity
-                (activity as SettingsActivity).permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                (settingsFragment.activity as SettingsActivity).permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         } else {
             // Unchecking removes every notification this app has posted, not just the phrase

@@ -24,18 +24,14 @@ public final class PhraseViewHolder extends RecyclerView.ViewHolder {
     public PhraseViewHolder(View view) {
         super(view);
         this.container = view.findViewById(R.id.container);
-        View findViewById = view.findViewById(R.id.title);
-        this.title = (TextView) findViewById;
+        this.title = view.findViewById(R.id.title);
         // Titles are limited to one line unless the preference with that key string is true.
         if (!ClipboardHelperKt.getDefaultPreferences(MyApplication.applicationContext()).getBoolean(MyApplication.applicationContext().getString(2131886411), false)) {
             this.title.setSingleLine();
         }
-        View findViewById2 = view.findViewById(R.id.detail);
-        this.detail = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.phrase_icon);
-        this.icon = (ImageView) findViewById3;
-        View findViewById4 = view.findViewById(R.id.menu_icon);
-        this.menuIcon = (ImageView) findViewById4;
+        this.detail = view.findViewById(R.id.detail);
+        this.icon = view.findViewById(R.id.phrase_icon);
+        this.menuIcon = view.findViewById(R.id.menu_icon);
     }
 
 }

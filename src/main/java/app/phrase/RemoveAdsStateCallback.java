@@ -35,7 +35,7 @@ public final class RemoveAdsStateCallback implements PurchaseStateCallback {
         if (billingManager != null) {
             billingManager.executeWhenConnected(new SkuDetailsQueryTask(billingManager, skuList, new BillingCallbacks(this, preferences)));
         } else {
-            Toast.makeText(this.activity, "BillingManager : null", 1).show();
+            Toast.makeText(this.activity, "BillingManager : null", Toast.LENGTH_LONG).show();
         }
         // Shows the stored flag right away; the price arrives later through the query callback.
         if (preferences.getBoolean("has_ad_free_license", false)) {

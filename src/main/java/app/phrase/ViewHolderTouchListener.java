@@ -23,13 +23,13 @@ public final class ViewHolderTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         switch (type) {
             case 0:
-                // Masked action 0 is ACTION_DOWN, so it fires on first contact, not on release.
-                if (motionEvent.getActionMasked() == 0) {
+                // Fires on first contact, not on release.
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     ((PhraseAdapter)adapter).onMenuClick.invoke((PhraseViewHolder)holder);
                 }
                 break;
             default:
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     ((PhraseListAdapter)adapter).options.invoke((FolderViewHolder)holder);
                 }
                 break;

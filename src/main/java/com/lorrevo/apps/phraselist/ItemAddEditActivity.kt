@@ -121,8 +121,8 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
         // null means "new phrase".
         if (phraseId != null && phraseId != -1) {
             val cursor = dbHelper?.queryPhrase(arrayOf(phraseId.toString()))
-            // If the query finds no row, phraseListModel stays uninitialised, and a later read
-            // such as line 134 throws UninitializedPropertyAccessException.
+            // If the query finds no row, phraseListModel stays uninitialised, and a later read of
+            // it throws UninitializedPropertyAccessException.
             if (cursor != null && cursor.moveToNext()) {
                 val id = phraseId
                 val parentId = cursor.getInt(1)
@@ -147,8 +147,8 @@ class ItemAddEditActivity : AppCompatActivity(), DialogResultCallback {
 
         findViewById<EditText>(R.id.phrase_item_title_edit_text)?.requestFocus()
         val maxLines = getDefaultPreferences(this).getBoolean(
-            getString(com.lorrevo.apps.phraselist.R.string.setting_pref_key_max_line_auto),
-            getString(com.lorrevo.apps.phraselist.R.string.default_pref_max_line_auto).toBoolean()
+            getString(R.string.setting_pref_key_max_line_auto),
+            getString(R.string.default_pref_max_line_auto).toBoolean()
         )
         // With the automatic setting on, the cursor goes to the end of the existing phrase, so a
         // 12-character phrase gives setSelection(12). Otherwise it goes to the start.

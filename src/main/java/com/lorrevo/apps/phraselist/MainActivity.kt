@@ -2,10 +2,12 @@ package com.lorrevo.apps.phraselist
 
 import android.app.Dialog
 import android.app.NotificationManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import callbacks.ConsentCallback
@@ -56,7 +58,7 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
                     }
 
                     DialogInterface.BUTTON_NEGATIVE -> {
-                        (MyApplication.applicationContext().getSystemService("notification") as NotificationManager).cancelAll()
+                        (MyApplication.applicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                         getDefaultPreferences(this).edit().putBoolean(getString(R.string.setting_pref_key_show_notification), false).apply()
                         dialog?.dismiss()
                     }
@@ -75,10 +77,9 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
 
                     DialogInterface.BUTTON_POSITIVE -> {
                         // アプリの詳細設定画面を開く
-                        val overlayPermission = "android.settings.APPLICATION_DETAILS_SETTINGS"
                         // Opens this package's system details screen, where the user can change
                         // its permissions.
-                        startActivity(Intent(overlayPermission, Uri.parse("package:com.lorrevo.apps.phraselist")))
+                        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.lorrevo.apps.phraselist")))
                     }
 
                     else -> {
@@ -197,7 +198,7 @@ class MainActivity : AppCompatActivity(), DialogResultCallback {
         }
         // The notification is shown again only when none is active and the setting is on, which
         // avoids a duplicate on every launch.
-        if ((MyApplication.applicationContext().getSystemService("notification") as NotificationManager).activeNotifications.isEmpty()
+        if ((MyApplication.applicationContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.isEmpty()
             && getDefaultPreferences(this).getBoolean(
                 getString(R.string.setting_pref_key_show_notification),
                 getString(R.string.default_pref_show_notification).toBoolean()
